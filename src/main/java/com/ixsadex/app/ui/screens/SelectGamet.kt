@@ -1,0 +1,14 @@
+package com.ixsadex.app.ui.screens
+
+import com.ixsadex.app.data.model.WeatherMode
+
+/**
+ * Fixed click handler that always reports the GAMET mode to the given callback.
+ */
+internal class SelectGamet(
+    private val onModeSelected: (WeatherMode) -> Unit,
+) : Function0<Unit> {
+    override fun invoke() {
+        this.onModeSelected.invoke(WeatherMode.GAMET)
+    }
+}

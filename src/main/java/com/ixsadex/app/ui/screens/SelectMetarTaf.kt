@@ -1,0 +1,14 @@
+package com.ixsadex.app.ui.screens
+
+import com.ixsadex.app.data.model.WeatherMode
+
+/**
+ * Fixed click handler that always reports the METAR/TAF mode to the given callback.
+ */
+internal class SelectMetarTaf(
+    private val onModeSelected: (WeatherMode) -> Unit,
+) : Function0<Unit> {
+    override fun invoke() {
+        this.onModeSelected.invoke(WeatherMode.METAR_TAF)
+    }
+}
