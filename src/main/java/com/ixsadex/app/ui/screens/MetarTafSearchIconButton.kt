@@ -1,9 +1,14 @@
 package com.ixsadex.app.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.ixsadex.app.R
 
 private class MetarTafSearchIconButton(
     private val stationCode: MutableState<String>,
@@ -19,7 +24,7 @@ private class MetarTafSearchIconButton(
         val onClick = remember(stationCode, onSearch) { SearchClickAction(onSearch, stationCode) }
         IconButton(
             onClick = onClick,
-            content = `ComposableSingletons$MetarTafScreenKt`.`lambda-4`,
+            content = { Icon(Icons.Default.Search, contentDescription = stringResource(R.string.search)) },
         )
     }
 }

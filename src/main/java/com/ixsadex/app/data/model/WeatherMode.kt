@@ -1,0 +1,7 @@
+package com.ixsadex.app.data.model
+
+enum class WeatherMode {
+    METAR_TAF,
+    SIGMET,
+    GAMET
+}

@@ -1,0 +1,91 @@
+package com.ixsadex.app.ui.viewmodel
+
+import com.ixsadex.app.data.model.MenuOption
+import com.ixsadex.app.data.model.WeatherMode
+import com.ixsadex.app.idleMainUntil
+import com.ixsadex.app.startServerAtBaseUrl
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WeatherViewModelTest {
+    private lateinit var server: MockWebServer
+    private val viewModel = WeatherViewModel()
+
+    @Before
+    fun setUp() {
+        server = startServerAtBaseUrl()
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    private fun page(html: String) = server.enqueue(MockResponse().setBody(html))
+
+    private fun settle() = idleMainUntil { !viewModel.uiState.value.isLoading }
+
+    @Test
+    fun sigmetMenuKeepsRussiaWithKrasnoyarskFirst() {
+        page(
+            """<select><optgroup label="Казахстан"><option value="UAAA">UAAA FIR ALMATY</option></optgroup>
+            <optgroup label="Россия"><option value="UUWV">UUWV FIR MOSCOW</option></optgroup></select>"""
+        )
+        viewModel.selectMode(WeatherMode.SIGMET)
+        settle()
+        assertEquals(
+            mapOf("Россия" to listOf(MenuOption("UNKL FIR KRASNOYARSK", "UNKL"), MenuOption("UUWV FIR MOSCOW", "UUWV"))),
+            viewModel.uiState.value.menuData
+        )
+
+        // A server that lists UNKL itself keeps its own entry, not a second one.
+        page("""<select><optgroup label="Россия"><option value="UUWV">UUWV</option><option value="UNKL">UNKL</option></optgroup></select>""")
+        viewModel.selectMode(WeatherMode.SIGMET)
+        settle()
+        assertEquals(listOf("UUWV", "UNKL"), viewModel.uiState.value.menuData.getValue("Россия").map { it.value })
+    }
+
+    @Test
+    fun goBackStepsReportGroupModeAndResetClearsAll() {
+        page("""<select><optgroup label="Европа"><option value="7">GAMET EDWW</option></optgroup></select>""")
+        viewModel.selectMode(WeatherMode.GAMET)
+        settle()
+        viewModel.selectGroup("Европа")
+        page("""<div class="pdo-text">GAMET EDWW</div>""")
+        viewModel.loadReport("7")
+        settle()
+        assertEquals("GAMET EDWW", viewModel.uiState.value.reportData)
+        assertEquals("gamet", server.takeRequest().requestUrl!!.queryParameter("pm"))
+        assertEquals("7", server.takeRequest().requestUrl!!.queryParameter("index"))
+
+        viewModel.goBack()
+        assertNull(viewModel.uiState.value.reportData)
+        assertEquals("Европа", viewModel.uiState.value.selectedGroup)
+        viewModel.goBack()
+        assertNull(viewModel.uiState.value.selectedGroup)
+        assertEquals(WeatherMode.GAMET, viewModel.uiState.value.selectedMode)
+        viewModel.goBack()
+        assertEquals(WeatherUiState(), viewModel.uiState.value)
+
+        viewModel.selectMode(WeatherMode.METAR_TAF)
+        viewModel.selectGroup("x")
+        viewModel.resetToMain()
+        assertEquals(WeatherUiState(), viewModel.uiState.value)
+    }
+
+    @Test
+    fun reportWithoutModeSaysSo() {
+        viewModel.loadReport("UUEE")
+        settle()
+        assertEquals("Режим не выбран", viewModel.uiState.value.reportData)
+        assertEquals(0, server.requestCount)
+    }
+}
