@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.ixsadex.app.R
 
-private class MetarTafSearchIconButton(
+internal class MetarTafSearchIconButton(
     private val stationCode: MutableState<String>,
     private val onSearch: (String) -> Unit,
 ) {

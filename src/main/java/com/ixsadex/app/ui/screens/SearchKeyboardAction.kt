@@ -2,7 +2,7 @@ package com.ixsadex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SearchKeyboardAction(
+internal class SearchKeyboardAction(
     private val onSearch: (String) -> Unit,
     private val stationCode: MutableState<String>,
 ) : () -> Unit {

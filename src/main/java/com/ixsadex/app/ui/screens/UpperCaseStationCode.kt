@@ -2,7 +2,7 @@ package com.ixsadex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class UpperCaseStationCode(
+internal class UpperCaseStationCode(
     private val stationCode: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
