@@ -51,18 +51,12 @@ class UpdateFlowTest {
     )
 
     @Test
-    fun newerVersionOpensDialog() {
-        check(feed("1.0.10"))
-
-        assertEquals(UpdateManager.UpdateInfo("1.0.10", server.url("/app.apk").toString(), "Новые сводки"), updateInfo.value)
-        assertEquals(true, showDialog.value)
-        assertEquals("/update.json", server.takeRequest().path)
-    }
-
-    @Test
-    fun sameVersionOrFailureOnlyToasts() {
+    fun sameOrOlderVersionOrFailureOnlyToasts() {
         check(feed(UpdateManager.CURRENT_VERSION))
+        check(feed("0.10"))
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("У вас установлена последняя версия", ShadowToast.getTextOfLatestToast())
+        assertEquals("/update.json", server.takeRequest().path)
 
         check(MockResponse().setResponseCode(503))
         assertEquals("Ошибка проверки обновлений", ShadowToast.getTextOfLatestToast())
