@@ -9,10 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,19 +22,9 @@ class MainActivityTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private lateinit var server: MockWebServer
-
-    @Before
-    fun setUp() {
-        server = startServerAtBaseUrl()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-    }
-
-    private fun page(html: String) = server.enqueue(MockResponse().setBody(html))
+    @get:Rule
+    val web = BaseUrlServer()
+    private val server get() = web.server
 
     private fun string(id: Int) = compose.activity.getString(id)
 
@@ -66,7 +53,7 @@ class MainActivityTest {
         search.performClick()
         assertEquals(0, server.requestCount)
 
-        page("""<div class="pdo-text">METAR UUEE 121430Z 24010KT 9999 BKN015 02/01 Q1015</div>""")
+        web.page("""<div class="pdo-text">METAR UUEE 121430Z 24010KT 9999 BKN015 02/01 Q1015</div>""")
         compose.onNodeWithText(string(R.string.enter_station_code)).performTextInput("uuee")
         compose.onNodeWithText("UUEE").assertExists()
         search.performClick()
@@ -74,7 +61,7 @@ class MainActivityTest {
         compose.onNodeWithText(string(R.string.result)).assertExists()
         assertEquals("UUEE", server.takeRequest().requestUrl!!.queryParameter("index"))
 
-        page("""<div class="pdo-text">METAR ULLI 121430Z 18004MPS 9999 SCT020 05/01 Q1009</div>""")
+        web.page("""<div class="pdo-text">METAR ULLI 121430Z 18004MPS 9999 SCT020 05/01 Q1009</div>""")
         compose.onNodeWithText(string(R.string.enter_station_code)).performTextInput("ulli")
         compose.onNodeWithText("ULLI").performImeAction()
         waitFor("━━━ METAR ULLI ━━━")
@@ -83,7 +70,7 @@ class MainActivityTest {
 
     @Test
     fun sigmetShowsRussiaOnlyAndLoadsReport() {
-        page(
+        web.page(
             """<select><optgroup label="Казахстан"><option value="UAAA">UAAA FIR ALMATY</option></optgroup>
             <optgroup label="Россия"><option value="UUWV">UUWV FIR MOSCOW</option></optgroup></select>"""
         )
@@ -92,7 +79,7 @@ class MainActivityTest {
         compose.onNodeWithText("Казахстан").assertDoesNotExist()
 
         click("Россия")
-        page("""<div class="pdo-text">UNKL SIGMET 2 VALID 121000/121400 UNKL- EMBD TS</div>""")
+        web.page("""<div class="pdo-text">UNKL SIGMET 2 VALID 121000/121400 UNKL- EMBD TS</div>""")
         click("UNKL FIR KRASNOYARSK")
         waitFor("🚨 Обнаружено явлений: 1")
         compose.onNodeWithText("UNKL SIGMET 2 VALID 121000/121400 UNKL- EMBD TS").assertExists()
@@ -102,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun gametWalksGroupsAndBackAndHome() {
-        page(
+        web.page(
             """<select><optgroup label="Сибирь"><option value="5">GAMET UNKL</option></optgroup>
             <optgroup label="Урал"><option value="6">GAMET USSV</option></optgroup></select>"""
         )
@@ -124,7 +111,7 @@ class MainActivityTest {
 
     @Test
     fun emptyMenuSaysNoData() {
-        page("<html><body></body></html>")
+        web.page("<html><body></body></html>")
         click(string(R.string.gamet_title))
         waitFor(string(R.string.no_data))
     }

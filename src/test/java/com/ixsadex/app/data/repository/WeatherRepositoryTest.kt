@@ -1,40 +1,28 @@
 package com.ixsadex.app.data.repository
 
+import com.ixsadex.app.BaseUrlServer
 import com.ixsadex.app.data.model.MenuOption
 import com.ixsadex.app.data.security.NativeSecrets
-import com.ixsadex.app.startServerAtBaseUrl
 import kotlinx.coroutines.runBlocking
 import okhttp3.Credentials
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherRepositoryTest {
-    private lateinit var server: MockWebServer
+    @get:Rule
+    val web = BaseUrlServer()
+    private val server get() = web.server
     private val repository = WeatherRepository()
-
-    @Before
-    fun setUp() {
-        server = startServerAtBaseUrl()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-    }
-
-    private fun page(html: String) = server.enqueue(MockResponse().setBody(html))
 
     @Test
     fun menuIsReadByOptgroupWithBasicAuth() = runBlocking {
-        page(
+        web.page(
             """<select><optgroup label="Россия"><option value="UUWV">UUWV FIR MOSCOW</option>
             <option value="ULLL">ULLL FIR ST PETERSBURG</option></optgroup>
             <optgroup label="Казахстан"><option value="UAAA">UAAA FIR ALMATY</option></optgroup></select>"""
@@ -58,7 +46,7 @@ class WeatherRepositoryTest {
 
     @Test
     fun menuWithoutGroupsIsGeneralAndFailedMenuIsEmpty() = runBlocking {
-        page("""<select><option value="1">GAMET UUWV</option><option value="2">GAMET ULLL</option></select>""")
+        web.page("""<select><option value="1">GAMET UUWV</option><option value="2">GAMET ULLL</option></select>""")
         assertEquals(
             mapOf("General" to listOf(MenuOption("GAMET UUWV", "1"), MenuOption("GAMET ULLL", "2"))),
             repository.getGametMenu()
@@ -71,7 +59,7 @@ class WeatherRepositoryTest {
 
     @Test
     fun reportKeepsHeaderLinesAndSeparatesTaf() = runBlocking {
-        page(
+        web.page(
             """<div class="pdo-name">UUEE Шереметьево</div><div class="pdo-text"><div class="pdo-text-items">
             METAR UUEE 121430Z 24005MPS 9999 BKN020 M02/M05 Q1015 NOSIG<br>
             TAF UUEE 121100Z 1212/1312 24006MPS 9999 BKN015<p>TEMPO 1214/1218 -SHSN</p></div></div>"""
@@ -92,7 +80,7 @@ class WeatherRepositoryTest {
 
     @Test
     fun blankPageAndHttpErrorGiveMessages() = runBlocking {
-        page("<html><body> </body></html>")
+        web.page("<html><body> </body></html>")
         assertEquals("Данные отсутствуют.", repository.getSigmetReport("UNKL"))
 
         server.enqueue(MockResponse().setResponseCode(404))

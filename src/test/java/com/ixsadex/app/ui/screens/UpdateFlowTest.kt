@@ -2,19 +2,17 @@ package com.ixsadex.app.ui.screens
 
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
+import com.ixsadex.app.BaseUrlServer
 import com.ixsadex.app.idleMainUntil
-import com.ixsadex.app.startServerAtBaseUrl
 import com.ixsadex.app.utils.UpdateManager
 import kotlinx.coroutines.MainScope
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,21 +22,13 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateFlowTest {
-    private lateinit var server: MockWebServer
+    @get:Rule
+    val web = BaseUrlServer()
+    private val server get() = web.server
     private val context = RuntimeEnvironment.getApplication()
     private val isChecking = mutableStateOf(false)
     private val updateInfo = mutableStateOf<UpdateManager.UpdateInfo?>(null)
     private val showDialog = mutableStateOf(false)
-
-    @Before
-    fun setUp() {
-        server = startServerAtBaseUrl()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-    }
 
     private fun check(feed: MockResponse) {
         server.enqueue(feed)

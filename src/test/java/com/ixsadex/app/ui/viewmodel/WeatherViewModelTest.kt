@@ -1,41 +1,28 @@
 package com.ixsadex.app.ui.viewmodel
 
+import com.ixsadex.app.BaseUrlServer
 import com.ixsadex.app.data.model.MenuOption
 import com.ixsadex.app.data.model.WeatherMode
 import com.ixsadex.app.idleMainUntil
-import com.ixsadex.app.startServerAtBaseUrl
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherViewModelTest {
-    private lateinit var server: MockWebServer
+    @get:Rule
+    val web = BaseUrlServer()
+    private val server get() = web.server
     private val viewModel = WeatherViewModel()
-
-    @Before
-    fun setUp() {
-        server = startServerAtBaseUrl()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-    }
-
-    private fun page(html: String) = server.enqueue(MockResponse().setBody(html))
 
     private fun settle() = idleMainUntil { !viewModel.uiState.value.isLoading }
 
     @Test
     fun sigmetMenuKeepsRussiaWithKrasnoyarskFirst() {
-        page(
+        web.page(
             """<select><optgroup label="Казахстан"><option value="UAAA">UAAA FIR ALMATY</option></optgroup>
             <optgroup label="Россия"><option value="UUWV">UUWV FIR MOSCOW</option></optgroup></select>"""
         )
@@ -47,7 +34,7 @@ class WeatherViewModelTest {
         )
 
         // A server that lists UNKL itself keeps its own entry, not a second one.
-        page("""<select><optgroup label="Россия"><option value="UUWV">UUWV</option><option value="UNKL">UNKL</option></optgroup></select>""")
+        web.page("""<select><optgroup label="Россия"><option value="UUWV">UUWV</option><option value="UNKL">UNKL</option></optgroup></select>""")
         viewModel.selectMode(WeatherMode.SIGMET)
         settle()
         assertEquals(listOf("UUWV", "UNKL"), viewModel.uiState.value.menuData.getValue("Россия").map { it.value })
@@ -55,11 +42,11 @@ class WeatherViewModelTest {
 
     @Test
     fun goBackStepsReportGroupModeAndResetClearsAll() {
-        page("""<select><optgroup label="Европа"><option value="7">GAMET EDWW</option></optgroup></select>""")
+        web.page("""<select><optgroup label="Европа"><option value="7">GAMET EDWW</option></optgroup></select>""")
         viewModel.selectMode(WeatherMode.GAMET)
         settle()
         viewModel.selectGroup("Европа")
-        page("""<div class="pdo-text">GAMET EDWW</div>""")
+        web.page("""<div class="pdo-text">GAMET EDWW</div>""")
         viewModel.loadReport("7")
         settle()
         assertEquals("GAMET EDWW", viewModel.uiState.value.reportData)
