@@ -6,17 +6,24 @@ that WeatherRepository parses:
   GET /report?type=<type>&index=<id>  data/<type>/<id>.txt, one report line per text line
   GET /update.json                    the release feed, from data/release.json
   GET /<name>.apk                     the update file that the feed names
-Usage: python3 stubs/server.py [port]   (default 8080, the secrets stand-in's default base URL)
+Every request must carry the basic-auth credentials that the app's settings give (METEO_USERNAME,
+METEO_PASSWORD); it listens on the port of METEO_BASE_URL. Unset, these are the same defaults as the
+secrets stand-in's (stubs/meteosecrets.c): http://127.0.0.1:8080/, meteo, meteo.
+Usage: python3 stubs/server.py
 """
+import base64
 import html
+import os
 import json
 import re
-import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
 from urllib.parse import parse_qs, urlparse
 
 DATA = Path(__file__).resolve().parent / "data"
+BASE_URL = urlparse(os.environ.get("METEO_BASE_URL") or "http://127.0.0.1:8080/")
+CREDENTIALS = "Basic " + base64.b64encode(
+    f'{os.environ.get("METEO_USERNAME") or "meteo"}:{os.environ.get("METEO_PASSWORD") or "meteo"}'.encode()).decode()
 NAME = re.compile(r"^[A-Za-z0-9_-]+$")  # menu, report type and index: no path parts
 
 
@@ -30,6 +37,12 @@ def report_page(title, text):
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
+        if self.headers.get("Authorization") != CREDENTIALS:
+            self.send_response(401)
+            self.send_header("WWW-Authenticate", 'Basic realm="meteo"')
+            self.send_header("Content-Length", "0")
+            self.end_headers()
+            return
         url = urlparse(self.path)
         query = {key: values[0] for key, values in parse_qs(url.query).items()}
         if url.path == "/menu" and NAME.match(query.get("pm", "")):
@@ -60,6 +73,6 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 8080
+    port = BASE_URL.port or 80
     print(f"stand-in weather server on http://127.0.0.1:{port}/", flush=True)
     ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()

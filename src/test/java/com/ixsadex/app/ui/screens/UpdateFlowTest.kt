@@ -3,9 +3,11 @@ package com.ixsadex.app.ui.screens
 import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import com.ixsadex.app.BaseUrlServer
+import com.ixsadex.app.data.security.NativeSecrets
 import com.ixsadex.app.idleMainUntil
 import com.ixsadex.app.utils.UpdateManager
 import kotlinx.coroutines.MainScope
+import okhttp3.Credentials
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
@@ -46,7 +48,9 @@ class UpdateFlowTest {
         check(feed("0.10"))
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("У вас установлена последняя версия", ShadowToast.getTextOfLatestToast())
-        assertEquals("/update.json", server.takeRequest().path)
+        val request = server.takeRequest()
+        assertEquals("/update.json", request.path)
+        assertEquals(Credentials.basic(NativeSecrets.getUsername(), NativeSecrets.getPassword()), request.getHeader("Authorization"))
 
         check(MockResponse().setResponseCode(503))
         assertEquals("Ошибка проверки обновлений", ShadowToast.getTextOfLatestToast())
