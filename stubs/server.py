@@ -13,8 +13,8 @@ Usage: python3 stubs/server.py
 """
 import base64
 import html
-import os
 import json
+import os
 import re
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path

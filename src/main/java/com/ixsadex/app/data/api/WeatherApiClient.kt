@@ -6,8 +6,8 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 object WeatherApiClient {
-    // Every request carries the server's basic-auth credentials.
-    private val client = OkHttpClient.Builder()
+    // Every request carries the server's basic-auth credentials; UpdateManager reads the same server.
+    internal val client = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val credentials = Credentials.basic(NativeSecrets.getUsername(), NativeSecrets.getPassword())
             chain.proceed(chain.request().newBuilder().header("Authorization", credentials).build())
