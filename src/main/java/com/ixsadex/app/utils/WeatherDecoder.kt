@@ -577,9 +577,10 @@ object WeatherDecoder {
     }
     
     private fun decodeVisibility(text: String): String? {
-        // The first standalone 4-digit token is taken as visibility, so it needs whitespace on
-        // both sides; in a TAF the search can also land on other 4-digit groups.
-        val visPattern = Regex("\\s(\\d{4})\\s")
+        // The first standalone 4-digit token is taken as visibility, so it needs whitespace or the
+        // text's start or end on each side; in a TAF the search can also land on other 4-digit
+        // groups.
+        val visPattern = Regex("(?<!\\S)(\\d{4})(?!\\S)")
         val visMatch = visPattern.find(text) ?: return null
         
         val visibility = visMatch.groupValues[1].toInt()
@@ -608,9 +609,9 @@ object WeatherDecoder {
         
         val foundPhenomena = mutableListOf<String>()
         
-        // A code needs whitespace on both sides; intensity, descriptor and one or more
-        // precipitation codes form one token.
-        val wxPattern = Regex("\\s([+-]?(?:MI|BC|PR|DR|BL|SH|TS|FZ)?(?:DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+)\\s")
+        // A code needs whitespace or the text's start or end on each side, which no match consumes;
+        // intensity, descriptor and one or more precipitation codes, or TS alone, form one token.
+        val wxPattern = Regex("(?<!\\S)([+-]?(?:(?:MI|BC|PR|DR|BL|SH|TS|FZ)?(?:DZ|RA|SN|SG|IC|PL|GR|GS|UP|BR|FG|FU|VA|DU|SA|HZ|PO|SQ|FC|SS|DS)+|TS))(?!\\S)")
         
         wxPattern.findAll(text).forEach { match ->
             val code = match.groupValues[1]

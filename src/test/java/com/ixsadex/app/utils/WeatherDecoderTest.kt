@@ -26,6 +26,12 @@ class WeatherDecoderTest {
             "🎚️ Давление (QNH): 1015 гПа",
             "✅ NOSIG"
         )
+
+        // A thunderstorm alone and two groups one space apart are each reported.
+        assertHasAll(
+            WeatherDecoder.decode("METAR UUEE 121430Z 24010KT 3000 TS -RA BR BKN015CB 02/01 Q1015", "metartaf"),
+            "🌤️ Явления: ⛈️ Гроза, 🌧️ Дождь Слабый, 🌫️ Дымка"
+        )
     }
 
     @Test
@@ -42,6 +48,7 @@ class WeatherDecoderTest {
             "━━━ ОСНОВНОЙ ПРОГНОЗ ━━━",
             "💨 Ветер: 240°, 06 м/с",
             "━━━ ⚠️ TEMPO 12/14-12/18 UTC ━━━",
+            "👁️ Видимость: 3000 м (⚠️ умеренная)",
             "🌤️ Явления: ❄️ Снег 🌦️ Ливень Слабый",
             "☁️ Облачность: ☁️ Облачно с просветами на высоте 244м (800фт)"
         )

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.ixsadex.app.data.model.MenuOption
 import com.ixsadex.app.data.model.WeatherMode
 import com.ixsadex.app.data.repository.WeatherRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,10 +18,12 @@ class WeatherViewModel : ViewModel() {
 
     private val _uiState = MutableStateFlow(WeatherUiState())
     val uiState: StateFlow<WeatherUiState> = _uiState.asStateFlow()
+    private var menuJob: Job? = null
 
     fun selectMode(mode: WeatherMode) {
-        // Clears everything tied to the previous mode before any menu load starts, so stale groups
-        // or reports never show under the new mode.
+        // Clears everything tied to the previous mode and cancels its menu load before any menu load
+        // starts, so stale groups or reports never show under the new mode.
+        menuJob?.cancel()
         _uiState.value = _uiState.value.copy(
             selectedMode = mode,
             error = null,
@@ -36,7 +40,7 @@ class WeatherViewModel : ViewModel() {
     }
 
     private fun loadGametMenu() {
-        viewModelScope.launch {
+        menuJob = viewModelScope.launch {
             // Any earlier error is cleared here too; a failure below reports only this load.
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
@@ -49,6 +53,7 @@ class WeatherViewModel : ViewModel() {
                     menuData = menu
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("WeatherViewModel", "Error loading GAMET menu", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
@@ -59,7 +64,7 @@ class WeatherViewModel : ViewModel() {
     }
 
     private fun loadSigmetMenu() {
-        viewModelScope.launch {
+        menuJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             try {
@@ -89,6 +94,7 @@ class WeatherViewModel : ViewModel() {
                     menuData = menuWithFir
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("WeatherViewModel", "Error loading SIGMET menu", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,

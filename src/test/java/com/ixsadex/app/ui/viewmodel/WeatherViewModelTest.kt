@@ -4,12 +4,16 @@ import com.ixsadex.app.BaseUrlServer
 import com.ixsadex.app.data.model.MenuOption
 import com.ixsadex.app.data.model.WeatherMode
 import com.ixsadex.app.idleMainUntil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherViewModelTest {
@@ -38,6 +42,22 @@ class WeatherViewModelTest {
         viewModel.selectMode(WeatherMode.SIGMET)
         settle()
         assertEquals(listOf("UUWV", "UNKL"), viewModel.uiState.value.menuData.getValue("Россия").map { it.value })
+
+        // A GAMET menu that comes late, after the user went back and chose SIGMET, is not shown.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val pm = request.requestUrl!!.queryParameter("pm")
+                val menu = MockResponse().setBody("""<select><optgroup label="Россия"><option value="$pm">x</option></optgroup></select>""")
+                return if (pm == "gamet") menu.setHeadersDelay(500, TimeUnit.MILLISECONDS) else menu
+            }
+        }
+        viewModel.selectMode(WeatherMode.GAMET)
+        viewModel.goBack()
+        viewModel.selectMode(WeatherMode.SIGMET)
+        val end = System.currentTimeMillis() + 1500
+        idleMainUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf("UNKL", "sigmet"), viewModel.uiState.value.menuData.getValue("Россия").map { it.value })
+        assertEquals(null to false, viewModel.uiState.value.run { error to isLoading })
     }
 
     @Test
