@@ -13,12 +13,12 @@ internal class CheckForUpdates(
     private val context: Context,
     private val updateInfo: MutableState<UpdateManager.UpdateInfo?>,
     private val showUpdateDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Set before launching so the button shows progress immediately, not after the coroutine
         // starts.
-        this.isCheckingUpdate.value = true
-        this.scope.launch {
+        isCheckingUpdate.value = true
+        scope.launch {
             try {
                 val update = UpdateManager.checkForUpdates()
                 // A null result means no newer version, so the user gets a toast instead of a

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
  */
 internal class DismissUpdateDialog(
     private val showUpdateDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.showUpdateDialog.value = false
+        showUpdateDialog.value = false
     }
 }

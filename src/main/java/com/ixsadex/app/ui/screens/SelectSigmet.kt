@@ -7,8 +7,8 @@ import com.ixsadex.app.data.model.WeatherMode
  */
 internal class SelectSigmet(
     private val onModeSelected: (WeatherMode) -> Unit,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.onModeSelected.invoke(WeatherMode.SIGMET)
+        onModeSelected(WeatherMode.SIGMET)
     }
 }

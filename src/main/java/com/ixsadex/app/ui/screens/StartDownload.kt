@@ -8,10 +8,10 @@ internal class StartDownload(
     private val context: Context,
     private val showUpdateDialog: MutableState<Boolean>,
     private val updateInfo: MutableState<UpdateManager.UpdateInfo?>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.showUpdateDialog.value = false
+        showUpdateDialog.value = false
         // Requires updateInfo to be set; the dialog is hidden first, then download starts.
-        UpdateManager.downloadAndInstall(this.context, this.updateInfo.value!!)
+        UpdateManager.downloadAndInstall(context, updateInfo.value!!)
     }
 }
