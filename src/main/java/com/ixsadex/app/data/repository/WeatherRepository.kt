@@ -52,7 +52,7 @@ class WeatherRepository {
                     android.util.Log.d("WeatherRepository", "Group '$groupLabel': ${options.size} options")
                     // Groups with the same label overwrite each other, so only the last one's
                     // options remain.
-                    result["$groupLabel"] = options
+                    result[groupLabel] = options
                 }
             } else {
                 val options = doc.select("option").map { option ->
@@ -134,7 +134,7 @@ class WeatherRepository {
                 val cleanLine = line.trim()
                 // Only the first TAF line triggers the separator; isTafStarted keeps later TAF
                 // lines from adding more.
-                if ((cleanLine.startsWith("TAF")) && !isTafStarted) {
+                if (cleanLine.startsWith("TAF") && !isTafStarted) {
                     isTafStarted = true
                     // Separate the TAF block from the preceding METAR/header text
                     if (formattedText.any { it.contains("METAR") } || formattedText.size > 2) {
