@@ -133,14 +133,14 @@ object WeatherDecoder {
             val toTime = match.groupValues[2]
             val conditions = match.groupValues[3]
             
-            // A TEMPO window is DDHH/DDHH, so these pairs are day then hour, shown as
-            // "day/hour-day/hour"; e.g. "1210/1214" gives 12/10-12/14.
-            val fromH = fromTime.substring(0, 2)
-            val fromM = fromTime.substring(2, 4)
-            val toH = toTime.substring(0, 2)
-            val toM = toTime.substring(2, 4)
+            // A TEMPO window is DDHH/DDHH, shown as "day/hour-day/hour"; e.g. "1210/1214" gives
+            // 12/10-12/14.
+            val startDay = fromTime.substring(0, 2)
+            val startHour = fromTime.substring(2, 4)
+            val endDay = toTime.substring(0, 2)
+            val endHour = toTime.substring(2, 4)
             
-            decoded.append("\n━━━ ⚠️ TEMPO $fromH/$fromM-$toH/$toM UTC ━━━\n")
+            decoded.append("\n━━━ ⚠️ TEMPO $startDay/$startHour-$endDay/$endHour UTC ━━━\n")
             decoded.append("(Временные изменения < 1 часа)\n\n")
             parseTAFConditions(conditions, decoded)
         }
@@ -676,15 +676,15 @@ object WeatherDecoder {
         
         val temp = tempMatch.groupValues[1].replace("M", "-").toInt()
         val dewpoint = tempMatch.groupValues[2].replace("M", "-").toInt()
-        val fogRisk = temp - dewpoint
+        val spread = temp - dewpoint
         
         var result = "🌡️ Температура: ${temp}°C\n"
         result += "💧 Точка росы: ${dewpoint}°C\n"
         
         // A spread of 2°C or less is flagged as a fog risk; the difference is never negative for
         // valid data but is not checked.
-        if (fogRisk <= 2) {
-            result += "  ⚠️ Разница ${fogRisk}°C - высокая вероятность тумана!\n"
+        if (spread <= 2) {
+            result += "  ⚠️ Разница ${spread}°C - высокая вероятность тумана!\n"
         }
         
         return result
